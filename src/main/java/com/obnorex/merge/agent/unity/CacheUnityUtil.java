@@ -110,6 +110,9 @@ public class CacheUnityUtil implements CacheAdUtil {
                         AgentBridge.cacheAd();
                         AgentBridge.adClose("Interstitial");
                         AgentBridge.adClose("RVideo");
+                        if (rewardCallback != null) {
+                            rewardCallback.onAdClose();
+                        }
                     }
 
                     @Override
