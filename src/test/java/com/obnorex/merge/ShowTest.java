@@ -2,12 +2,13 @@ package com.obnorex.merge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.obnorex.merge.agent.AgentBridge;
 import com.obnorex.merge.slot.AdSlot;
 
 import org.junit.Test;
+
+import java.util.function.Consumer;
 
 /** J2 and J3: the bridge caches, the slot shows, the callback hears it, the bridge caches again. */
 public class ShowTest extends AdHostTestBase {
@@ -16,25 +17,28 @@ public class ShowTest extends AdHostTestBase {
 
     @Test
     public void interstitialShowsAndCachesAgain() {
-        for (String agent : AGENTS) {
-            AdSlot slot = cached(agent, "Interstitial");
-            int requests = requests(slot);
-            slot.showInterstitial("menu", interstitialCallback);
-            idle(0);
-            assertEquals(agent, "[show, closed]", events.toString());
-            idleUntil(slot::hasCache);
-            assertEquals(agent, requests + 1, requests(slot));
-        }
+        showEach("Interstitial", slot -> slot.showInterstitial("menu", interstitialCallback), "[show, closed]");
     }
 
     @Test
     public void rewardVideoShowsRewardsAndCachesAgain() {
+        showEach("RVideo", slot -> slot.showRewardVideo("shop", videoCallback), "[show, complete, reward reward 1, close]");
+    }
+
+    /** For each adapter: a slot that the bridge cached shows, the callback hears it, and after the close the bridge caches again. */
+    private void showEach(String adType, Consumer<AdSlot> show, String expectedEvents) {
         for (String agent : AGENTS) {
-            AdSlot slot = cached(agent, "RVideo");
+            AdSlot slot = slot(agent, adType, 1, adType + "-" + agent, adType + "-sid-" + agent);
+            bridge(slot);
+            AgentBridge.cacheAd();
+            idleUntil(slot::hasCache);
+            // the fill cleared tryCache
+            assertFalse(agent, slot.getTryCache());
+            events.clear();
             int requests = requests(slot);
-            slot.showRewardVideo("shop", videoCallback);
+            show.accept(slot);
             idle(0);
-            assertEquals(agent, "[show, complete, reward reward 1, close]", events.toString());
+            assertEquals(agent, expectedEvents, events.toString());
             idleUntil(slot::hasCache);
             assertEquals(agent, requests + 1, requests(slot));
         }
@@ -42,16 +46,5 @@ public class ShowTest extends AdHostTestBase {
 
     private static int requests(AdSlot slot) {
         return logged("request " + slot.adSid + ":");
-    }
-
-    /** A slot of agent and type that the bridge has cached: the fill cleared its tryCache. */
-    private AdSlot cached(String agent, String adType) {
-        AdSlot slot = slot(agent, adType, 1, adType + "-" + agent, adType + "-sid-" + agent);
-        bridge(slot);
-        AgentBridge.cacheAd();
-        idleUntil(slot::hasCache);
-        assertFalse(agent, slot.getTryCache());
-        events.clear();
-        return slot;
     }
 }
