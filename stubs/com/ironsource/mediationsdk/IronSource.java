@@ -54,11 +54,11 @@ public class IronSource {
         loadRewardedVideo();
     }
 
-    static IronSourceError loadError() {
+    private static IronSourceError loadError() {
         return TextUtils.isEmpty(appKey) ? new IronSourceError(ERROR_CODE_INVALID_KEY_VALUE, "Invalid app key") : null;
     }
 
-    static void post(Runnable runnable) {
+    private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 

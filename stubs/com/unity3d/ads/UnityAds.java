@@ -31,7 +31,7 @@ public class UnityAds {
         Log.i("UnityAds", "initialize " + gameId);
         listener = adsListener;
         if (TextUtils.isEmpty(gameId)) {
-            post(listener, UnityAdsError.INITIALIZE_FAILED, "Empty game id");
+            postError(UnityAdsError.INITIALIZE_FAILED, "Empty game id");
         }
     }
 
@@ -40,7 +40,7 @@ public class UnityAds {
         if (!ready.containsKey(placementId)) {
             ready.put(placementId, false);
             if (TextUtils.isEmpty(placementId)) {
-                post(listener, UnityAdsError.INVALID_ARGUMENT, "Empty placement id");
+                postError(UnityAdsError.INVALID_ARGUMENT, "Empty placement id");
             } else {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -54,11 +54,11 @@ public class UnityAds {
         return ready.get(placementId);
     }
 
-    private static void post(final IUnityAdsListener adsListener, final UnityAdsError error, final String message) {
+    private static void postError(final UnityAdsError error, final String message) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                adsListener.onUnityAdsError(error, message);
+                listener.onUnityAdsError(error, message);
             }
         });
     }
