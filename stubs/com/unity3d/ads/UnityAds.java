@@ -1,7 +1,7 @@
 // Stand-in for the Unity Ads SDK (com.unity3d.ads), written for this library's adapter: no
 // network and no ad content. A placement starts loading the first time isReady asks for it and is
-// ready later on the main looper, unless its id is empty; show() plays the placement that was last
-// asked for, and it loads again when next asked for.
+// ready later on the main looper, unless its id is empty; show() plays the placement, and it loads
+// again when next asked for.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -25,7 +25,6 @@ public class UnityAds {
 
     private static IUnityAdsListener listener;
     private static final Map<String, Boolean> ready = new HashMap<>();
-    private static String lastAsked;
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener, boolean testMode) {
         Log.i("UnityAds", "initialize " + gameId);
@@ -36,7 +35,6 @@ public class UnityAds {
     }
 
     public static boolean isReady(final String placementId) {
-        lastAsked = placementId;
         if (!ready.containsKey(placementId)) {
             ready.put(placementId, false);
             if (TextUtils.isEmpty(placementId)) {
@@ -63,8 +61,7 @@ public class UnityAds {
         });
     }
 
-    public static void show(Activity activity) {
-        final String placementId = lastAsked;
+    public static void show(Activity activity, final String placementId) {
         if (!Boolean.TRUE.equals(ready.remove(placementId))) {
             return;
         }

@@ -23,6 +23,8 @@ public class AgentInitTest extends AdHostTestBase {
         AdSlot admob = slot("AdMob", "Interstitial", 1, "admob-inter", "admob-sid");
         AdSlot facebook = slot("Facebook", "Interstitial", 1, "fb-inter", "fb-sid");
         AdSlot unity = slot("UnityAds", "Interstitial", 1, "video", "unity-sid");
+        // a second Unity slot does not initialize UnityAds again
+        slot("UnityAds", "RVideo", 1, "rewardedVideo", "unity-video-sid");
         AdSlot ironSource = slot("IronSource", "Interstitial", 1, "", "iron-sid");
         bridge(ironSource);
 

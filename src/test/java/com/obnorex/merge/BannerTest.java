@@ -28,8 +28,8 @@ public class BannerTest extends AdHostTestBase {
             idle(1);
             FrameLayout wrap = (FrameLayout) parent.getChildAt(0);
             assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) wrap.getLayoutParams()).gravity);
-            // Unity's adapter loads placement "banner" and adds nothing to the wrapper.
-            assertEquals(agent, "UnityAds".equals(agent) ? 0 : 1, wrap.getChildCount());
+            assertEquals(agent, 1, wrap.getChildCount());
+            assertTrue(agent, logs().contains("onUnityBannerLoaded:banner-UnityAds") || !"UnityAds".equals(agent));
             assertTrue(agent, logs().contains("fill banner-sid-" + agent + ": 1") || "UnityAds".equals(agent));
 
             slot.showBanner(parent, "home");

@@ -2,12 +2,15 @@ package com.obnorex.merge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.obnorex.merge.agent.AgentBridge;
 import com.obnorex.merge.slot.AdSlot;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Map;
 import java.util.function.Consumer;
 
 /** J2 and J3: the bridge caches, the slot shows, the callback hears it, the bridge caches again. */
@@ -23,6 +26,26 @@ public class ShowTest extends AdHostTestBase {
     @Test
     public void rewardVideoShowsRewardsAndCachesAgain() {
         showEach("RVideo", slot -> slot.showRewardVideo("shop", videoCallback), "[show, complete, reward reward 1, close]");
+    }
+
+    /** An interstitial cache call loads the unit that it was given, and its slot has a cache only once that fills. */
+    @Test
+    public void interstitialCacheLoadsItsOwnUnit() {
+        bridge();
+        // AdMob: a video cache call on the same agent before the interstitial's posted load runs.
+        AdSlot admob = slot("AdMob", "Interstitial", 1, "inter", "admob-sid");
+        admob.agent.cacheInterstitialAd(new JSONObject(Map.of("codeId", "inter")));
+        admob.agent.cacheRewardVideo(new JSONObject(Map.of("codeId", "")));
+        idle(1);
+        assertTrue(admob.hasCache());
+        // Facebook: a cached ad is replaced by a new request, which fails.
+        AdSlot facebook = slot("Facebook", "Interstitial", 1, "fb", "fb-sid");
+        facebook.agent.cacheInterstitialAd(new JSONObject(Map.of("codeId", "fb")));
+        idle(2);
+        assertTrue(facebook.hasCache());
+        facebook.agent.cacheInterstitialAd(new JSONObject(Map.of("codeId", "")));
+        idle(2);
+        assertFalse(facebook.hasCache());
     }
 
     /** For each adapter: a slot that the bridge cached shows, the callback hears it, and after the close the bridge caches again. */

@@ -208,8 +208,11 @@ public final class AdSlot {
                 }
 
             } else {
-                // A different parent, or no wrapper yet: a fresh wrapper is inflated from
-                // ad_banner_wrap and attached to the new parent.
+                // A different parent, or no wrapper yet: the old wrapper leaves its parent, and a
+                // fresh wrapper is inflated from ad_banner_wrap and attached to the new parent.
+                if (wrapLayout != null) {
+                    bannerParent.removeView(wrapLayout);
+                }
                 bannerParent = parent;
                 wrapLayout = (FrameLayout) LayoutInflater.from(SdkInfo.getActivity()).inflate(R.layout.ad_banner_wrap, null);
 
@@ -350,9 +353,8 @@ public final class AdSlot {
     }
 
     /**
-     * The agent's banner is destroyed at once, but removal of the wrapper is posted to the UI
-     * thread. Until that runs, wrapLayout stays non-null and a showBanner call in between still
-     * sees the old wrapper.
+     * The agent's banner is destroyed and wrapLayout cleared at once, but removal of the wrapper
+     * is posted to the UI thread; a showBanner call in between makes a new wrapper.
      */
     public final void destroyBanner() {
 
@@ -363,12 +365,14 @@ public final class AdSlot {
         }
 
         if (bannerParent != null && wrapLayout != null) {
+            final ViewGroup parent = bannerParent;
+            final FrameLayout wrap = wrapLayout;
+            wrapLayout = null;
 
             SdkInfo.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    bannerParent.removeView(wrapLayout);
-                    wrapLayout = null;
+                    parent.removeView(wrap);
                 }
             });
         }

@@ -82,8 +82,8 @@ public class CacheAdmobUtil implements CacheAdUtil {
         codeId = param.optString("codeId");
         mAdSid = param.optString("adSid");
         AgentBridge.cacheAdmobInterstitialStart();
-        // The ad object is created and loaded on the main looper. Only the field reads above run
-        // on the calling thread.
+        // The ad object is created and loaded on the main looper. It takes its unit and sid from
+        // param, as the fields may be set by another ad type's call before it runs.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -97,7 +97,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
-                            AdOperateManager.getInstance().countFill(mAdSid);
+                            AdOperateManager.getInstance().countFill(param.optString("adSid"));
                             AgentBridge.resetTryCache("AdMob","Interstitial");
 
                         }
@@ -112,7 +112,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                             }
                             LogInfo.error("AdMob interstitial error:" + i);
 
-                            AdOperateManager.getInstance().countFail(mAdSid,i);
+                            AdOperateManager.getInstance().countFail(param.optString("adSid"),i);
                             // On failure this uses the overload with network and type, while the
                             // close handler uses the overload with no arguments.
                             AgentBridge.cacheAd("AdMob","Interstitial");
@@ -128,7 +128,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                                 interstitialCallback.onAdShow();
                             }
 
-                            AdOperateManager.getInstance().countShow(mPositionName,mAdSid);
+                            AdOperateManager.getInstance().countShow(mPositionName,param.optString("adSid"));
 
                         }
 
@@ -137,7 +137,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                             if (interstitialCallback != null) {
                                 interstitialCallback.onAdClicked();
                             }
-                            AdOperateManager.getInstance().countClick(mPositionName, mAdSid);
+                            AdOperateManager.getInstance().countClick(mPositionName, param.optString("adSid"));
 
                         }
 
@@ -157,11 +157,11 @@ public class CacheAdmobUtil implements CacheAdUtil {
                             }
                         }
                     });
-                    mInterstitialAd.setAdUnitId(codeId);
+                    mInterstitialAd.setAdUnitId(param.optString("codeId"));
                 }
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 // Counted for every call, whether the instance is new or reused.
-                AdOperateManager.getInstance().countRequest(mAdSid);
+                AdOperateManager.getInstance().countRequest(param.optString("adSid"));
             }
         });
 

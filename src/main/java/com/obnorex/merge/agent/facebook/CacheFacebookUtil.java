@@ -82,10 +82,11 @@ public class CacheFacebookUtil implements CacheAdUtil {
         AgentBridge.cacheFacebookInterstitialRun();
 
         // The previous ad is destroyed before its field is replaced, so only one interstitial
-        // instance is held at a time.
+        // instance is held at a time, and its loaded flag goes with it.
         if (interstitialAd != null) {
           interstitialAd.destroy();
         }
+        hasInterstitialCache = false;
 
         String codeId = config.optString("codeId");
         // mAdSid is shared by interstitial, reward and banner. Every listener reads the current

@@ -45,11 +45,12 @@ public class CacheUnityUtil implements CacheAdUtil {
 
     @Override
     public void init(JSONObject jsonData) {
+        String appId = jsonData.optString("appId");
+        codeId = jsonData.optString("codeId");
+        String adSid = jsonData.optString("adSid");
+        codeAdSid.put(codeId, adSid);
         if (!mHasInit) {
-            String appId = jsonData.optString("appId");
-            codeId = jsonData.optString("codeId");
-            String adSid = jsonData.optString("adSid");
-            codeAdSid.put(codeId, adSid);
+            mHasInit = true;
             init(appId);
         }
     }
@@ -159,7 +160,7 @@ public class CacheUnityUtil implements CacheAdUtil {
         if (UnityAds.isReady(codeId)) {
             //曝光上报
             AdOperateManager.getInstance().countShow(mInterPositionName, mInterAdSid);
-            UnityAds.show(SdkInfo.getActivity());
+            UnityAds.show(SdkInfo.getActivity(), codeId);
         }
     }
 
@@ -185,7 +186,7 @@ public class CacheUnityUtil implements CacheAdUtil {
         if (UnityAds.isReady(codeId)) {
             //曝光上报
             AdOperateManager.getInstance().countShow(mRewardPositionName, mRewardAdSid);
-            UnityAds.show(SdkInfo.getActivity());
+            UnityAds.show(SdkInfo.getActivity(), codeId);
         }
     }
 
@@ -209,7 +210,7 @@ public class CacheUnityUtil implements CacheAdUtil {
         mFrameLayout = frameLayout;
         mWrapBanner = wrapBanner;
 
-        jsonData.optString("codeId");
+        String placementId = jsonData.optString("codeId");
         mBannerPositionName = jsonData.optString("positionName");
         mBannerAdSid = jsonData.optString("adSid");
 
@@ -224,6 +225,7 @@ public class CacheUnityUtil implements CacheAdUtil {
             public void onUnityBannerLoaded(String s, View view) {
                 LogInfo.info("onUnityBannerLoaded:" + s);
                 bannerView = view;
+                mWrapBanner.addView(view);
             }
 
             @Override
@@ -254,9 +256,8 @@ public class CacheUnityUtil implements CacheAdUtil {
         });
 
         UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
-        // Loads the placement named "banner", not the codeId from jsonData. The position is set
-        // first, and the loaded view is not added to wrapBanner here.
-        UnityBanners.loadBanner(SdkInfo.getActivity(), "banner");
+        // Loads the codeId's placement; the listener adds the loaded view to wrapBanner.
+        UnityBanners.loadBanner(SdkInfo.getActivity(), placementId);
     }
 
     @Override
