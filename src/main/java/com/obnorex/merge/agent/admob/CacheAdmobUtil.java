@@ -81,9 +81,10 @@ public class CacheAdmobUtil implements CacheAdUtil {
         param.optString("appId");
         codeId = param.optString("codeId");
         mAdSid = param.optString("adSid");
+        final String adSid = mAdSid;
         AgentBridge.cacheAdmobInterstitialStart();
         // The ad object is created and loaded on the main looper. It takes its unit and sid from
-        // param, as the fields may be set by another ad type's call before it runs.
+        // this call, as the fields may be set by another ad type's call before it runs.
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
@@ -97,7 +98,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
-                            AdOperateManager.getInstance().countFill(param.optString("adSid"));
+                            AdOperateManager.getInstance().countFill(adSid);
                             AgentBridge.resetTryCache("AdMob","Interstitial");
 
                         }
@@ -112,7 +113,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                             }
                             LogInfo.error("AdMob interstitial error:" + i);
 
-                            AdOperateManager.getInstance().countFail(param.optString("adSid"),i);
+                            AdOperateManager.getInstance().countFail(adSid,i);
                             // On failure this uses the overload with network and type, while the
                             // close handler uses the overload with no arguments.
                             AgentBridge.cacheAd("AdMob","Interstitial");
@@ -128,7 +129,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                                 interstitialCallback.onAdShow();
                             }
 
-                            AdOperateManager.getInstance().countShow(mPositionName,param.optString("adSid"));
+                            AdOperateManager.getInstance().countShow(mPositionName,adSid);
 
                         }
 
@@ -137,7 +138,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                             if (interstitialCallback != null) {
                                 interstitialCallback.onAdClicked();
                             }
-                            AdOperateManager.getInstance().countClick(mPositionName, param.optString("adSid"));
+                            AdOperateManager.getInstance().countClick(mPositionName, adSid);
 
                         }
 
@@ -161,7 +162,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                 }
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 // Counted for every call, whether the instance is new or reused.
-                AdOperateManager.getInstance().countRequest(param.optString("adSid"));
+                AdOperateManager.getInstance().countRequest(adSid);
             }
         });
 
