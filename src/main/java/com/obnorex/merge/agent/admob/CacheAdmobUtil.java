@@ -78,15 +78,13 @@ public class CacheAdmobUtil implements CacheAdUtil {
     @Override
     public void cacheInterstitialAd(JSONObject param) {
         LogInfo.info("cache admob interstitial");
-        param.optString("appId");
         codeId = param.optString("codeId");
         mAdSid = param.optString("adSid");
         final String adSid = mAdSid;
         AgentBridge.cacheAdmobInterstitialStart();
         // The ad object is created and loaded on the main looper. It takes its unit and sid from
         // this call, as the fields may be set by another ad type's call before it runs.
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AgentBridge.cacheAdmobInterstitialRun();
@@ -197,7 +195,6 @@ public class CacheAdmobUtil implements CacheAdUtil {
     @Override
     public void cacheRewardVideo(JSONObject param) {
         LogInfo.info("cache admob RewardVideo");
-        param.optString("appId");
         codeId = param.optString("codeId");
         mAdSid = param.optString("adSid");
         AgentBridge.cacheAdmobRewardStart();

@@ -137,7 +137,6 @@ public class CacheUnityUtil implements CacheAdUtil {
 
     @Override
     public void cacheInterstitialAd(JSONObject jsonData) {
-        String appId = jsonData.optString("appId");
         codeId = jsonData.optString("codeId");
         mInterAdSid = jsonData.optString("adSid");
         AdOperateManager.getInstance().countRequest(mInterAdSid);
@@ -166,7 +165,6 @@ public class CacheUnityUtil implements CacheAdUtil {
 
     @Override
     public void cacheRewardVideo(JSONObject jsonData) {
-        String appId = jsonData.optString("appId");
         codeId = jsonData.optString("codeId");
         mRewardAdSid = jsonData.optString("adSid");
         AdOperateManager.getInstance().countRequest(mRewardAdSid);
