@@ -216,21 +216,21 @@ public final class AdSlot {
                 bannerParent = parent;
                 wrapLayout = (FrameLayout) LayoutInflater.from(SdkInfo.getActivity()).inflate(R.layout.ad_banner_wrap, null);
 
-                ViewGroup.MarginLayoutParams flayBottom;
+                ViewGroup.MarginLayoutParams bottomParams;
                 // RelativeLayout needs ALIGN_PARENT_BOTTOM; any other parent gets FrameLayout
                 // params with bottom-center gravity. Both fill the width and wrap the banner's
                 // height.
                 if (bannerParent instanceof RelativeLayout) {
-                    flayBottom = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ((RelativeLayout.LayoutParams) flayBottom).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    ((RelativeLayout.LayoutParams) bottomParams).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 } else {
-                    flayBottom = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    bottomParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ((FrameLayout.LayoutParams) flayBottom).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    ((FrameLayout.LayoutParams) bottomParams).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
 
-                wrapLayout.setLayoutParams(flayBottom);
+                wrapLayout.setLayoutParams(bottomParams);
 
                 // The wrapper is added to the parent before the agent is called, so the agent
                 // always receives a wrapper already in the view tree.
