@@ -15,7 +15,7 @@ import com.obnorex.merge.slot.AdSlot;
 
 import org.junit.Test;
 
-/** J1: a slot creates its agent, which initializes its SDK with the slot's ids. */
+/** A slot creates its agent, which initializes its SDK with the slot's ids. */
 public class AgentInitTest extends AdHostTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import com.obnorex.merge.slot.AdSlot;
 
 import org.junit.Test;
 
-/** J4: the banner goes in a wrapper at the bottom of its parent, and is destroyed or hidden. */
+/** The banner goes in a wrapper at the bottom of its parent, and is destroyed or hidden. */
 public class BannerTest extends AdHostTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
-/** J6: network errors check the connection; Facebook's 1002 keeps Facebook from caching a while. */
+/** Network errors check the connection; Facebook's 1002 keeps Facebook from caching a while. */
 public class ErrorCheckTest extends AdHostTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import com.obnorex.merge.slot.AdSlot;
 
 import org.junit.Test;
 
-/** J5: a failed slot hands on to the next slot of its type by priority, until every one tried. */
+/** A failed slot hands on to the next slot of its type by priority, until every one tried. */
 public class FallbackTest extends AdHostTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** J2 and J3: the bridge caches, the slot shows, the callback hears it, the bridge caches again. */
+/** The bridge caches, the slot shows, the callback hears it, the bridge caches again. */
 public class ShowTest extends AdHostTestBase {
 
     static final String[] AGENTS = {"AdMob", "Facebook", "IronSource", "UnityAds"};

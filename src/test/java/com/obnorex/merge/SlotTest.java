@@ -15,7 +15,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8 and J9: what a slot answers of its state, and which show calls reach its agent. */
+/** What a slot answers of its state, and which show calls reach its agent. */
 public class SlotTest extends AdHostTestBase {
 
     @Test

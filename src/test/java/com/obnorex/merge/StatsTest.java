@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J7: every request, fill, fail, show and click is counted per ad source, shows and clicks per position too. */
+/** Every request, fill, fail, show and click is counted per ad source, shows and clicks per position too. */
 public class StatsTest extends AdHostTestBase {
 
     @Test
