@@ -78,12 +78,12 @@ public class CacheAdmobUtil implements CacheAdUtil {
     @Override
     public void cacheInterstitialAd(JSONObject param) {
         LogInfo.info("cache admob interstitial");
-        codeId = param.optString("codeId");
-        mAdSid = param.optString("adSid");
-        final String adSid = mAdSid;
+        // These locals shadow the codeId and mAdSid fields, which the rewarded and banner ads read
+        // when their events fire.
+        final String codeId = param.optString("codeId");
+        final String adSid = param.optString("adSid");
         AgentBridge.cacheAdmobInterstitialStart();
-        // The ad object is created and loaded on the main looper. It takes its unit and sid from
-        // this call, as the fields may be set by another ad type's call before it runs.
+        // The ad object is created and loaded on the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -156,7 +156,7 @@ public class CacheAdmobUtil implements CacheAdUtil {
                             }
                         }
                     });
-                    mInterstitialAd.setAdUnitId(param.optString("codeId"));
+                    mInterstitialAd.setAdUnitId(codeId);
                 }
                 mInterstitialAd.loadAd(new AdRequest.Builder().build());
                 // Counted for every call, whether the instance is new or reused.
